@@ -82,7 +82,7 @@ public class MyWebView {
         m_webView.getSettings().setAllowFileAccess(true);
         m_webView.getSettings()
                 .setAppCacheEnabled(true);
-        m_webView.loadUrl(url);
+        m_webView.loadUrl(urlString);
         m_webView.requestFocus();
         m_webView
                 .setWebViewClient(new WebViewClient() {
