@@ -30,7 +30,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private static void print(String call, Object result) {
-        System.out.println(call + " -> " + (result instanceof Intent ? ((Intent) result).toUri(0) : result));
+        System.out.println(call + " -> " + result);
+    }
+
+    private static String started(Intent intent) {
+        return "started " + intent.getAction() + " " + intent.getDataString();
     }
 
     @Test
@@ -40,7 +44,7 @@ public class StartApp {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         AppActivity activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
-        ShadowActivity started = shadowOf(activity);
+        ShadowActivity shadow = shadowOf(activity);
         print("launch", "AppActivity.mainActivity = " + AppActivity.mainActivity);
 
         SystemManager.initKeepScreenOn();
@@ -53,12 +57,12 @@ public class StartApp {
         print("system_getStoragePath", SystemManager.system_getStoragePath());
         for (int type = 0; type <= 2; type++) {
             SystemManager.system_openSetting(type);
-            print("system_openSetting(" + type + ")", started.getNextStartedActivity());
+            print("system_openSetting(" + type + ")", started(shadow.getNextStartedActivity()));
         }
         SystemManager.system_callphone(phone);
-        print("system_callphone", started.getNextStartedActivity());
+        print("system_callphone", started(shadow.getNextStartedActivity()));
         SystemManager.system_startBrowser(url);
-        print("system_startBrowser", started.getNextStartedActivity());
+        print("system_startBrowser", started(shadow.getNextStartedActivity()));
 
         MyWebView.createView(128, 800);
         MyWebView.open(url);
@@ -72,8 +76,8 @@ public class StartApp {
         print("MyWebView.getStatusBarHeight", MyWebView.getStatusBarHeight(activity));
 
         MyWebViewManager.open(url);
-        Intent intent = started.getNextStartedActivity();
-        print("MyWebViewManager.open", intent);
+        Intent intent = shadow.getNextStartedActivity();
+        print("MyWebViewManager.open", "started " + intent.getComponent().getClassName() + " url " + intent.getStringExtra("url"));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView pageView = page.findViewById(R.id.lay_webview);
         print("WebViewActivity", "loaded " + shadowOf(pageView).getLastLoadedUrl());
