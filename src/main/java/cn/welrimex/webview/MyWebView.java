@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -58,6 +59,7 @@ public class MyWebView {
     }
 
     public void openURL(String urlString) {
+        removeWebView();
         if (m_webLayout == null) {
             m_webLayout = new FrameLayout(AppActivity.mainActivity);
         }
@@ -149,6 +151,7 @@ public class MyWebView {
         if (m_webLayout != null) {
             m_webLayout.removeView(m_webView);
             m_webView.destroy();
+            ((ViewGroup) m_webLayout.getParent()).removeView(m_webLayout);
 
             m_webLayout = null;
         }

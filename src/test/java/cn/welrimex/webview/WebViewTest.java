@@ -108,6 +108,16 @@ public class WebViewTest {
     }
 
     @Test
+    public void myWebViewOpenedTwiceShowsTheSecondPageAlone() {
+        WebView first = openMyWebView();
+        MyWebView.open("https://example.com/other");
+        WebView second = MyWebView.ins().m_webView;
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        assertEquals(1, ((FrameLayout) second.getParent()).getChildCount());
+        assertEquals("https://example.com/other", shadowOf(second).getLastLoadedUrl());
+    }
+
+    @Test
     public void statusBarHeightIsTheFrameworks() {
         int height = activity.getResources().getDimensionPixelSize(com.android.internal.R.dimen.status_bar_height);
         assertTrue(height > 0);
