@@ -5,14 +5,14 @@ import android.content.Intent;
 import org.cocos2dx.cpp.AppActivity;
 
 public class MyWebViewManager {
-    private static MyWebViewManager s_myWebView = null;
+    private static MyWebViewManager s_myWebViewManager = null;
 
 
     public static synchronized MyWebViewManager ins() {
-        if (s_myWebView == null) {
-            s_myWebView = new MyWebViewManager();
+        if (s_myWebViewManager == null) {
+            s_myWebViewManager = new MyWebViewManager();
         }
-        return s_myWebView;
+        return s_myWebViewManager;
     }
 
     String url = "";
