@@ -76,9 +76,9 @@ public class SystemManager {
     private boolean isGpsAuth() {
         LocationManager locationManager = (LocationManager) AppActivity.mainActivity.getSystemService(Context.LOCATION_SERVICE);
         // 通过GPS卫星定位
-        boolean isOpenGps = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        boolean isOpenGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // 通过WLAN或移动网络确定的位置
-        boolean isOpenNet = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+        boolean isOpenNet = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (isOpenGps || isOpenNet) {
             return true;
         } else {
@@ -131,7 +131,7 @@ public class SystemManager {
     private void startBrowser(String url)
     {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         AppActivity.mainActivity.startActivity(intent);

@@ -76,7 +76,7 @@ public class WebViewActivity extends Activity {
         m_webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         m_webView.addJavascriptInterface(new JSInterface(), "jsInterface");
 
-        m_webView.getSettings().setCacheMode(m_webView.getSettings().LOAD_NO_CACHE);
+        m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         m_webView.getSettings().setSupportZoom(true);
         //设置此属性后只要支持缩放的页面 都会显示原生缩放按钮 不管有没有内置的缩放控制
         m_webView.getSettings()
