@@ -79,11 +79,7 @@ public class SystemManager {
         boolean isOpenGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // 通过WLAN或移动网络确定的位置
         boolean isOpenNet = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        if (isOpenGps || isOpenNet) {
-            return true;
-        } else {
-            return false;
-        }
+        return isOpenGps || isOpenNet;
     }
 
     private boolean isCameraAuth() {
@@ -132,8 +128,7 @@ public class SystemManager {
     {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         AppActivity.mainActivity.startActivity(intent);
     }
 }

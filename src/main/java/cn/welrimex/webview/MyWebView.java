@@ -125,8 +125,7 @@ public class MyWebView {
                         if (url != null && url.contains(INJECTION_TOKEN)) {
                             String assetPath = url.substring(
                                     url.indexOf(INJECTION_TOKEN)
-                                            + INJECTION_TOKEN.length(),
-                                    url.length());
+                                            + INJECTION_TOKEN.length());
                             try {
                                 InputStream stream = AppActivity
                                         .getContext()

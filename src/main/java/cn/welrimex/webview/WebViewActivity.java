@@ -49,12 +49,12 @@ public class WebViewActivity extends Activity {
         }
         System.out.println("WebViewActivity..url:" + url);
 
-        m_webView = (WebView) findViewById(R.id.lay_webview);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        m_webView = findViewById(R.id.lay_webview);
+        progressBar = findViewById(R.id.progressbar);
 
-        tv_close = (TextView) findViewById(R.id.common_title_left_tv);
-        tv_title = (TextView) findViewById(R.id.common_title_name);
-        back_web = (ImageButton) findViewById(R.id.common_title_return);
+        tv_close = findViewById(R.id.common_title_left_tv);
+        tv_title = findViewById(R.id.common_title_name);
+        back_web = findViewById(R.id.common_title_return);
         back_web.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,8 +123,7 @@ public class WebViewActivity extends Activity {
                         if (url != null && url.contains(INJECTION_TOKEN)) {
                             String assetPath = url.substring(
                                     url.indexOf(INJECTION_TOKEN)
-                                            + INJECTION_TOKEN.length(),
-                                    url.length());
+                                            + INJECTION_TOKEN.length());
                             try {
                                 InputStream stream = AppActivity
                                         .getContext()
@@ -169,8 +168,7 @@ public class WebViewActivity extends Activity {
         public void callPhone(String phone) {
             System.out.println("callPhone......phone:" + phone);
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            Uri data = Uri.parse("tel:" + phone);
-            intent.setData(data);
+            intent.setData(Uri.parse("tel:" + phone));
             AppActivity.mainActivity.startActivity(intent);
         }
 
