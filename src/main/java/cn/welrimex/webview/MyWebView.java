@@ -63,11 +63,11 @@ public class MyWebView {
         if (m_webLayout == null) {
             m_webLayout = new FrameLayout(AppActivity.mainActivity);
         }
-        FrameLayout.LayoutParams framParam = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT);
-        framParam.setMargins(0, marginTop, 0, 0);
-        AppActivity.mainActivity.addContentView(m_webLayout, framParam);
+        frameParams.setMargins(0, marginTop, 0, 0);
+        AppActivity.mainActivity.addContentView(m_webLayout, frameParams);
 
         m_webView = new WebView(AppActivity.mainActivity);
         m_webView.getSettings().setJavaScriptEnabled(true);
